@@ -1,0 +1,11 @@
+package com.belrinia.games.release;
+
+public class Constants {
+
+    /**
+     * Name of the SharedPreferences file opened in MainApplication.onCreate.
+     */
+    public static final String FUNID_PREFIX = "webpage_";
+    public static final String PREF_NAME = "jcwallet";
+
+}
