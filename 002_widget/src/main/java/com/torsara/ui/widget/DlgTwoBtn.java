@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.splits.installer.R;
+import com.belrinia.games.release.R;
 
 public class DlgTwoBtn extends LinearLayout {
 

@@ -1,0 +1,89 @@
+package com.belrinia.games.release;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part in the tests: Android starting the app, the main looper, a browser on the
+ * device, and what reached Unity.
+ */
+public final class TestHost {
+    private static final String TO_UNITY = "UnitySendMessage WalletPanel1.onNativeCallback ";
+
+    /** Android creates MainApplication, then MainActivity (create, start, resume). */
+    public static MainActivity startApp() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The messages that reached WalletPanel1.onNativeCallback, oldest first. */
+    public static List<String> toUnity() {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
+            if (item.msg.startsWith(TO_UNITY)) {
+                messages.add(item.msg.substring(TO_UNITY.length()));
+            }
+        }
+        return messages;
+    }
+
+    public static String lastToUnity() {
+        List<String> messages = toUnity();
+        return messages.isEmpty() ? null : messages.get(messages.size() - 1);
+    }
+
+    /** Waits for a message sent from a background thread, running the main looper meanwhile. */
+    public static String awaitToUnity(int count) throws InterruptedException {
+        for (int i = 0; i < 500 && toUnity().size() < count; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        return lastToUnity();
+    }
+
+    public static boolean logged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A browser on the device, taking http and https VIEW intents. */
+    public static void installBrowser() {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = "org.example.browser";
+        pm.installPackage(info);
+        ComponentName browser = new ComponentName(info.packageName, info.packageName + ".Browser");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        pm.addActivityIfNotPresent(browser);
+        pm.addIntentFilterForActivity(browser, filter);
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Play billing client's product query listener.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList);
+}
