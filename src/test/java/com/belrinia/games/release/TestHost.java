@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -76,6 +77,7 @@ public final class TestHost {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         PackageInfo info = new PackageInfo();
         info.packageName = "org.example.browser";
+        info.signatures = new Signature[]{new Signature("0123")};
         pm.installPackage(info);
         ComponentName browser = new ComponentName(info.packageName, info.packageName + ".Browser");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
