@@ -90,7 +90,7 @@ public class SecurityTest {
         try {
             assertNotEquals("s3cret pass", crypto.decryptData(data.getCiphertext(), otherKey));
         } catch (RuntimeException e) {
-            assertEquals("Failed to encrypt data", e.getMessage());
+            assertEquals("Failed to decrypt data", e.getMessage());
         }
         RuntimeException badIv = assertThrows(RuntimeException.class,
                 () -> crypto.getInitializedCipherForDecryption("acct1", new byte[8]));

@@ -70,7 +70,7 @@ public class CryptographyManagerImpl implements CryptographyManager {
             final byte[] decryptedBytes = cipher.doFinal(ciphertext);
             return new String(decryptedBytes, StandardCharsets.UTF_8);
         } catch (Exception e) {
-            throw new RuntimeException("Failed to encrypt data", e);
+            throw new RuntimeException("Failed to decrypt data", e);
         }
     }
 
