@@ -1,9 +1,9 @@
 package com.belrinia.games.release;
 
-import static com.belrinia.games.release.TestHost.installBrowser;
-import static com.belrinia.games.release.TestHost.lastToUnity;
-import static com.belrinia.games.release.TestHost.logged;
-import static com.belrinia.games.release.TestHost.startApp;
+import static com.belrinia.games.release.AndroidHost.installBrowser;
+import static com.belrinia.games.release.AndroidHost.lastToUnity;
+import static com.belrinia.games.release.AndroidHost.logged;
+import static com.belrinia.games.release.AndroidHost.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

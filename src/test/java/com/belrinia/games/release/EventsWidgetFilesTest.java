@@ -1,6 +1,6 @@
 package com.belrinia.games.release;
 
-import static com.belrinia.games.release.TestHost.startApp;
+import static com.belrinia.games.release.AndroidHost.startApp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,8 +1,8 @@
 package com.belrinia.games.release;
 
-import static com.belrinia.games.release.TestHost.installBrowser;
-import static com.belrinia.games.release.TestHost.lastToUnity;
-import static com.belrinia.games.release.TestHost.startApp;
+import static com.belrinia.games.release.AndroidHost.installBrowser;
+import static com.belrinia.games.release.AndroidHost.lastToUnity;
+import static com.belrinia.games.release.AndroidHost.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;

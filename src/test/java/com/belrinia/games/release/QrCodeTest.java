@@ -1,10 +1,10 @@
 package com.belrinia.games.release;
 
-import static com.belrinia.games.release.TestHost.awaitToUnity;
-import static com.belrinia.games.release.TestHost.idle;
-import static com.belrinia.games.release.TestHost.lastToUnity;
-import static com.belrinia.games.release.TestHost.logged;
-import static com.belrinia.games.release.TestHost.startApp;
+import static com.belrinia.games.release.AndroidHost.awaitToUnity;
+import static com.belrinia.games.release.AndroidHost.idle;
+import static com.belrinia.games.release.AndroidHost.lastToUnity;
+import static com.belrinia.games.release.AndroidHost.logged;
+import static com.belrinia.games.release.AndroidHost.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -145,7 +145,7 @@ public class QrCodeTest {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             images[i].compress(Bitmap.CompressFormat.PNG, 100, png);
             shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
-            int before = TestHost.toUnity().size();
+            int before = AndroidHost.toUnity().size();
             host.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
             assertEquals(expected[i], awaitToUnity(before + 1));
         }

@@ -1,9 +1,9 @@
 package com.jc.jcfw.google;
 
-import static com.belrinia.games.release.TestHost.idle;
-import static com.belrinia.games.release.TestHost.lastToUnity;
-import static com.belrinia.games.release.TestHost.startApp;
-import static com.belrinia.games.release.TestHost.toUnity;
+import static com.belrinia.games.release.AndroidHost.idle;
+import static com.belrinia.games.release.AndroidHost.lastToUnity;
+import static com.belrinia.games.release.AndroidHost.startApp;
+import static com.belrinia.games.release.AndroidHost.toUnity;
 import static org.junit.Assert.assertEquals;
 
 import com.android.billingclient.api.BillingClient;

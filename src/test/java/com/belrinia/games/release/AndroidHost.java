@@ -24,7 +24,7 @@ import java.util.List;
  * The host's part in the tests: Android starting the app, the main looper, a browser on the
  * device, and what reached Unity.
  */
-public final class TestHost {
+public final class AndroidHost {
     private static final String TO_UNITY = "UnitySendMessage WalletPanel1.onNativeCallback ";
 
     /** Android creates MainApplication, then MainActivity (create, start, resume). */
