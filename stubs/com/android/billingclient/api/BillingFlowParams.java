@@ -9,7 +9,6 @@ import java.util.List;
 public final class BillingFlowParams {
     private List<ProductDetailsParams> productDetailsParamsList;
     private String obfuscatedAccountId;
-    private String obfuscatedProfileId;
 
     public static Builder newBuilder() {
         return new Builder();
@@ -40,8 +39,8 @@ public final class BillingFlowParams {
             return this;
         }
 
+        /** The store stand-in keeps no profiles. */
         public Builder setObfuscatedProfileId(String id) {
-            params.obfuscatedProfileId = id;
             return this;
         }
 

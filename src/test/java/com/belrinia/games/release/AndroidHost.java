@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part in the tests: Android starting the app, the main looper, a browser on the
@@ -54,12 +55,17 @@ public final class AndroidHost {
         return messages.isEmpty() ? null : messages.get(messages.size() - 1);
     }
 
-    /** Waits for a message sent from a background thread, running the main looper meanwhile. */
-    public static String awaitToUnity(int count) throws InterruptedException {
-        for (int i = 0; i < 500 && toUnity().size() < count; i++) {
+    /** Waits up to five seconds for work on a background thread, running the main looper meanwhile. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }
+    }
+
+    /** Waits for a message sent from a background thread. */
+    public static String awaitToUnity(int count) throws InterruptedException {
+        await(() -> toUnity().size() >= count);
         return lastToUnity();
     }
 

@@ -1,7 +1,6 @@
 package com.belrinia.games.release;
 
 import static com.belrinia.games.release.AndroidHost.awaitToUnity;
-import static com.belrinia.games.release.AndroidHost.idle;
 import static com.belrinia.games.release.AndroidHost.lastToUnity;
 import static com.belrinia.games.release.AndroidHost.logged;
 import static com.belrinia.games.release.AndroidHost.startApp;
@@ -75,10 +74,7 @@ public class QrCodeTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ImageView code = dialog.findViewById(R.id.ivCode);
-        for (int i = 0; i < 500 && code.getDrawable() == null; i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        AndroidHost.await(() -> code.getDrawable() != null);
         assertEquals("hello QR", CodeUtils.parseQRCode(((BitmapDrawable) code.getDrawable()).getBitmap()));
 
         code.performClick();
