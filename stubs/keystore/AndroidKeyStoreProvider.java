@@ -2,8 +2,9 @@
  * Stand-in for the device's AndroidKeyStore, which the system installs on a device and
  * Robolectric lacks: a JCA provider named "AndroidKeyStore" with a KeyStore of the keys it holds
  * and an AES KeyGenerator that takes a KeyGenParameterSpec and keeps the key it makes, of the
- * spec's size, under the spec's alias. Keys live in memory, for the life of the process. Here the
- * host side (the start's example and the tests) installs it with install().
+ * spec's size, under the spec's alias, with the spec, which a device reports as the key's KeyInfo.
+ * Keys live in memory, for the life of the process. Here the host side (the start's example and
+ * the tests) installs it with install().
  */
 package keystore;
 
@@ -32,6 +33,7 @@ import javax.crypto.spec.SecretKeySpec;
 public final class AndroidKeyStoreProvider extends Provider {
     public static final String NAME = "AndroidKeyStore";
     private static final Map<String, SecretKey> KEYS = new ConcurrentHashMap<>();
+    private static final Map<String, KeyGenParameterSpec> SPECS = new ConcurrentHashMap<>();
 
     public AndroidKeyStoreProvider() {
         super(NAME, "1.0", "stand-in for the device keystore");
@@ -43,6 +45,11 @@ public final class AndroidKeyStoreProvider extends Provider {
         if (Security.getProvider(NAME) == null) {
             Security.addProvider(new AndroidKeyStoreProvider());
         }
+    }
+
+    /** The spec that the key under alias was made with, or null. */
+    public static KeyGenParameterSpec specOf(String alias) {
+        return SPECS.get(alias);
     }
 
     public static final class Store extends KeyStoreSpi {
@@ -78,6 +85,7 @@ public final class AndroidKeyStoreProvider extends Provider {
         @Override
         public void engineDeleteEntry(String alias) {
             KEYS.remove(alias);
+            SPECS.remove(alias);
         }
 
         @Override
@@ -160,6 +168,7 @@ public final class AndroidKeyStoreProvider extends Provider {
             random.nextBytes(bytes);
             SecretKey key = new SecretKeySpec(bytes, "AES");
             KEYS.put(spec.getKeystoreAlias(), key);
+            SPECS.put(spec.getKeystoreAlias(), spec);
             return key;
         }
     }

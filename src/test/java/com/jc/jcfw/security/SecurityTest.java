@@ -8,8 +8,11 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Build;
 import android.os.CancellationSignal;
 import android.os.Looper;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 
 import androidx.biometric.BiometricPrompt;
 import androidx.fragment.app.FragmentActivity;
@@ -126,5 +129,37 @@ public class SecurityTest {
         assertEquals(BiometricPrompt.ERROR_LOCKOUT, results.get(2).getErrcode());
         assertEquals("Too many attempts", results.get(2).getErrmsg());
         assertNull(results.get(2).getCipher());
+    }
+
+    @Test
+    public void keyNeedsThePromptThatTheDeviceCanShow() {
+        crypto.getInitializedCipherForEncryption("gated");
+        KeyGenParameterSpec spec = AndroidKeyStoreProvider.specOf("gated");
+        assertTrue(spec.isUserAuthenticationRequired());
+        assertEquals(0, spec.getUserAuthenticationValidityDurationSeconds());
+        assertEquals(KeyProperties.AUTH_BIOMETRIC_STRONG | KeyProperties.AUTH_DEVICE_CREDENTIAL,
+                spec.getUserAuthenticationType());
+
+        // Android 10: no screen lock for a CryptoObject, so strong biometrics or the cancel button.
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
+        try {
+            Cipher cipher = crypto.getInitializedCipherForEncryption("gated10");
+            assertEquals(KeyProperties.AUTH_BIOMETRIC_STRONG,
+                    AndroidKeyStoreProvider.specOf("gated10").getUserAuthenticationType());
+            BiometricPrompt.PromptInfo info = BiometricHelper.createPromptInfo(activity);
+            assertEquals(activity.getString(R.string.dlg_cancel), info.getNegativeButtonText());
+
+            List<BiometricResult> results = new ArrayList<>();
+            BiometricHelper.createBiometricPrompt(activity, results::add)
+                    .authenticate(info, new BiometricPrompt.CryptoObject(cipher));
+            shadowOf(Looper.getMainLooper()).idle();
+            Sensor.recognize();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertSame(cipher, results.get(0).getCipher());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }

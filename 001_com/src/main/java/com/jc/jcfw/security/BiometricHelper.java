@@ -1,6 +1,7 @@
 package com.jc.jcfw.security;
 
 import android.content.Context;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.biometric.BiometricManager;
@@ -30,14 +31,20 @@ public class BiometricHelper {
      * Creates Biometric prompt info
      */
     public static BiometricPrompt.PromptInfo createPromptInfo(Context context) {
-        // Allowing DEVICE_CREDENTIAL means no negative button may be set on this builder, or
-        // build() throws.
-        return new BiometricPrompt.PromptInfo.Builder()
+        // Before Android 11 a CryptoObject can't be unlocked with DEVICE_CREDENTIAL, so only strong
+        // biometrics, and then a negative button is needed. Allowing DEVICE_CREDENTIAL means no
+        // negative button may be set on this builder, or build() throws.
+        BiometricPrompt.PromptInfo.Builder builder = new BiometricPrompt.PromptInfo.Builder()
                 .setTitle(context.getString(R.string.prompt_info_title))
                 .setSubtitle(context.getString(R.string.prompt_info_subtitle))
                 .setDescription(context.getString(R.string.prompt_info_description))
-                .setConfirmationRequired(false)
-                .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG
+                .setConfirmationRequired(false);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            return builder.setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG)
+                    .setNegativeButtonText(context.getString(R.string.dlg_cancel))
+                    .build();
+        }
+        return builder.setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG
                         | BiometricManager.Authenticators.DEVICE_CREDENTIAL)
                 .build();
     }

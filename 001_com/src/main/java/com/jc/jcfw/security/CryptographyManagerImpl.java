@@ -1,5 +1,6 @@
 package com.jc.jcfw.security;
 
+import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 
@@ -97,10 +98,11 @@ public class CryptographyManagerImpl implements CryptographyManager {
         paramsBuilder.setBlockModes(KeyProperties.BLOCK_MODE_CBC);
         paramsBuilder.setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7);
         paramsBuilder.setKeySize(256);
-        // The key is usable without authentication, so the cipher works even without the biometric
-        // prompt. The validity duration applies only when authentication is required.
-        paramsBuilder.setUserAuthenticationRequired(false);
-        paramsBuilder.setUserAuthenticationValidityDurationSeconds(30);
+        // Each use of the key needs the biometric prompt's CryptoObject: from Android 11 (0) the
+        // device credential unlocks it too, as the prompt allows; before that (-1) only biometrics.
+        paramsBuilder.setUserAuthenticationRequired(true);
+        paramsBuilder.setUserAuthenticationValidityDurationSeconds(
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? 0 : -1);
 
         KeyGenParameterSpec keyGenParams = paramsBuilder.build();
         KeyGenerator keyGenerator = KeyGenerator.getInstance(

@@ -47,5 +47,6 @@ public class OAuthUtil {
         Intent authIntent = authorizationService.getAuthorizationRequestIntent(authRequest);
 
         mActivity.startActivity(authIntent);
+        authorizationService.dispose();
     }
 }

@@ -87,6 +87,10 @@ public class WalletUtil {
     public void getPassLocal() {
         try {
             JSONObject cfg = loadLocalCfg(account);
+            if (cfg == null) {
+                errorCB("local config not found");
+                return;
+            }
             String encPass = cfg.getString("pass");
             String pass = JcSDK.decryptPass(account, encPass);
             successCB(pass);
