@@ -2,7 +2,6 @@ package com.belrinia.games.release.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.belrinia.games.release.R;
@@ -20,9 +19,9 @@ public class CustomCaptureActivity extends CaptureActivity {
         // Same key as UIManager.KEY_TITLE.
         String title = this.getIntent().getStringExtra("key_title");
 
-        ((Button)findViewById(R.id.qrLocalBtn)).setOnClickListener(view -> onClickLocalImg());
+        findViewById(R.id.qrLocalBtn).setOnClickListener(view -> onClickLocalImg());
 
-        TextView toolBarTitleLabel = (TextView) findViewById(R.id.scanQrTitleLabel);
+        TextView toolBarTitleLabel = findViewById(R.id.scanQrTitleLabel);
         toolBarTitleLabel.setText(title);
     }
 

@@ -36,8 +36,8 @@ public class QRCodeActivity extends Dialog {
         setContentView(R.layout.qrcode_view);
 
 
-        ivCode = (ImageView) findViewById(R.id.ivCode);
-        titleLabel = (TextView) findViewById(R.id.qrTitleLabel);
+        ivCode = findViewById(R.id.ivCode);
+        titleLabel = findViewById(R.id.qrTitleLabel);
 
         ivCode.setOnClickListener(view -> onClickImg());
     }
