@@ -52,7 +52,7 @@ public class MainActivity extends UnityPlayerActivity {
 
         super.onCreate(savedInstanceState);
 
-        Log .i(TAG,"onCreate: " + getIntent().getDataString());
+        Log.i(TAG,"onCreate: " + getIntent().getDataString());
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         // Static handle to the most recently created activity; each onCreate replaces it.

@@ -78,8 +78,7 @@ public class CryptographyManagerImpl implements CryptographyManager {
     private Cipher getCipher() throws Exception {
         // Must match the block mode and padding set on the key below, or init is rejected for keys
         // already stored.
-        String transform = "AES/CBC/PKCS7Padding";
-        return Cipher.getInstance(transform);
+        return Cipher.getInstance("AES/CBC/PKCS7Padding");
     }
 
     private SecretKey getOrCreateSecretKey(String keyName) throws Exception {

@@ -16,8 +16,7 @@ public class CustomCaptureActivity extends CaptureActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Same key as UIManager.KEY_TITLE.
-        String title = this.getIntent().getStringExtra("key_title");
+        String title = this.getIntent().getStringExtra(UIManager.KEY_TITLE);
 
         findViewById(R.id.qrLocalBtn).setOnClickListener(view -> onClickLocalImg());
 

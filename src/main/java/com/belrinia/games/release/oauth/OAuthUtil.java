@@ -25,7 +25,6 @@ public class OAuthUtil {
                 // token endpoint
                 Uri.parse("")
         );
-        String nonce = state;
         AuthorizationRequest.Builder builder = new AuthorizationRequest.Builder(
                 oAuthConfig,
                 cfg.getString("client_id"),
@@ -40,7 +39,7 @@ public class OAuthUtil {
                 .setScopes(scopes)
                 .setCodeVerifier(null, null, null)
                 .setState(state)
-                .setNonce(nonce)
+                .setNonce(state)
                 .build();
 
         AuthorizationService authorizationService = new AuthorizationService(mActivity);
