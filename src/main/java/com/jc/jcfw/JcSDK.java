@@ -76,12 +76,12 @@ public class JcSDK {
         UIUtils.showQRCode(MainActivity.app, content, "");
     }
 
-    public static void scanQRCode(String cbkey, String funid){
-        UIManager.getSingleton().showQRScan(cbkey, funid);
+    public static void scanQRCode(String cbkey, String title){
+        UIManager.getSingleton().showQRScan(cbkey, title);
     }
     /** 事件上报 */
-    public static void logEvent(String eventName){
-        MainActivity.app.logEvent(eventName);
+    public static void logEvent(String content){
+        MainActivity.app.logEvent(content);
     }
 
     /**

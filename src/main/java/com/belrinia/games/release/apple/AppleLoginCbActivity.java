@@ -16,15 +16,15 @@ public class AppleLoginCbActivity extends Activity {
         Log.d(TAG,"receive apple login callback");
         final Intent intent = getIntent();
         final String action = intent.getAction();
-        final Uri mData = intent.getData();
+        final Uri data = intent.getData();
         if(Intent.ACTION_VIEW.equals(action)){
             String err,state,tk;
-            err = mData.getQueryParameter("error");
-            state = mData.getQueryParameter("state");
+            err = data.getQueryParameter("error");
+            state = data.getQueryParameter("state");
             if(err!=null && !err.isEmpty()){
                 JcSDK.nativeCb(state,err,null);
             }else{
-                tk = mData.getQueryParameter("token");
+                tk = data.getQueryParameter("token");
                 JcSDK.nativeCb(state,null,tk);
             }
             finish();

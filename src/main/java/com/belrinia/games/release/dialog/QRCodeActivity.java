@@ -22,12 +22,12 @@ public class QRCodeActivity extends Dialog {
     private Bitmap bitmap;
     private ImageView ivCode;
     private TextView titleLabel;
-    private final Context baseContent;
+    private final Context baseContext;
     private String mContent;
 
     public QRCodeActivity(Context context) {
         super(context, R.style.DialogStyle);
-        baseContent = context;
+        baseContext = context;
     }
 
     @Override
@@ -61,11 +61,11 @@ public class QRCodeActivity extends Dialog {
     protected void onClickImg() {
         // Uses the constructor's context for clipboard and toast.
         ThreadUtils.runInMain(() -> {
-            ClipboardManager clipboard = (ClipboardManager) baseContent.getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) baseContext.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("text", mContent);
             clipboard.setPrimaryClip(clip);
 
-            UIUtils.showToast(baseContent, "Content copied to clipboard.");
+            UIUtils.showToast(baseContext, "Content copied to clipboard.");
 
         });
     }
