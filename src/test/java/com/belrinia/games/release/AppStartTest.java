@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1, 2, 3, 4 and 8: the start, Unity's callbacks, and the wallet and analytics calls. */
+/** The start, Unity's callbacks, and the wallet and analytics calls. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

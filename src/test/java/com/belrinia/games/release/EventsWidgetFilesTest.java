@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 12, 13, 19 and 20: the EventBus events, the two-button bar and the file provider. */
+/** The EventBus events, the two-button bar and the file provider. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsWidgetFilesTest {
 

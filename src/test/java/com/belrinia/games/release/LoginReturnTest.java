@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 14, 15 and 16: the Apple, OAuth and TikTok login returns. */
+/** The Apple, OAuth and TikTok login returns. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginReturnTest {
 

@@ -48,7 +48,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-/** Jobs 5, 6 and 7: showing a QR code, scanning one, and reading one from a gallery image. */
+/** Showing a QR code, scanning one, and reading one from a gallery image. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = QrCodeTest.GalleryImages.class)
 public class QrCodeTest {

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 9, 10 and 11: querying products, buying one, and querying purchases. */
+/** Querying products, buying one, and querying purchases. */
 @RunWith(RobolectricTestRunner.class)
 public class PayClientTest {
     private static final String UNPAID = "Nothing was paid: this store takes no payment";

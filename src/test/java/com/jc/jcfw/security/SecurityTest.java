@@ -39,7 +39,7 @@ import java.util.concurrent.Executor;
 
 import javax.crypto.Cipher;
 
-/** Jobs 17 and 18: keystore encryption and the biometric prompt. */
+/** Keystore encryption and the biometric prompt. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SecurityTest.Sensor.class)
 public class SecurityTest {
